@@ -38,7 +38,6 @@ public class ShareAlertDialog {
 		 "com.tencent.WBlog",
 		 "com.netease.wb",
 		 "com.google.android.gm",
-		 "com.instagram.android",
 		 "com.tumblr",
 		 "com.yahoo.mobile.client.android.flickr",
 		 "com.gtomato.talkbox", 
@@ -111,7 +110,6 @@ public class ShareAlertDialog {
 		for(ResolveInfo resolveInfo : mApps){
 			for (int i = 0; i < count; i++) {
 				// Matching is by substring, so "com.facebook" also matches "com.facebook.katana".
-				// An activity matching several entries is added once for each match.
 				if(resolveInfo.activityInfo.packageName.contains(packages[i])){
 					AppInfo app = new AppInfo(
 							resolveInfo.loadLabel(packageManager).toString(), 
