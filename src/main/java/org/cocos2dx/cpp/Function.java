@@ -207,16 +207,16 @@ public class Function {
 			/*  X軸的寬度 */
 			for (int i = 0; i < width; i++) {
 				Y = yuvDataArray[pixPtr];
-				if (Y < 0) Y += 255;
+				if (Y < 0) Y += 256;
 				// Chroma is read only on even columns and reused for the odd column that follows,
 				// because each pair covers two pixels across.
 				if ((i & 0x1) != 1) {
 					// Each chroma row is width bytes and serves two image rows, hence jDiv2.
 					final int cOff = startuPos + jDiv2 * width + (i >> 1) * 2;
 					Cb = yuvDataArray[cOff];
-					if (Cb < 0) Cb += 127; else Cb -= 128;
+					if (Cb < 0) Cb += 128; else Cb -= 128;
 					Cr = yuvDataArray[cOff + 1];
-					if (Cr < 0) Cr += 127; else Cr -= 128;
+					if (Cr < 0) Cr += 128; else Cr -= 128;
 				}
 				// YCbCr to RGB
 				R = Y + Cr + (Cr >> 2) + (Cr >> 3) + (Cr >> 5);
@@ -373,8 +373,7 @@ public class Function {
 		if (!fFolder.exists()) {
 			fFolder.mkdirs();
 		}
-		try {
-			FileOutputStream outStream = new FileOutputStream(filePath);
+		try (FileOutputStream outStream = new FileOutputStream(filePath)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		} catch (Exception e) {
 			e.printStackTrace();

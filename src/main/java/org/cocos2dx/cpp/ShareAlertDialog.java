@@ -100,7 +100,7 @@ public class ShareAlertDialog {
 		mIntent = new Intent(Intent.ACTION_SEND);
 		mIntent.setType("image/*");
 		mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		PackageManager packageManager = context.getPackageManager();
 		List<ResolveInfo> mApps = packageManager.queryIntentActivities(mIntent, 0);

@@ -113,10 +113,10 @@ public class FunctionTest {
 		// Y plane 16 100 200 235 / 60 127 130 255, then (Cb, Cr) pairs (100, 160) and (200, 90).
 		byte[] frame = new byte[] {16, 100, (byte) 200, (byte) 235, 60, 127, (byte) 130, (byte) 255,
 				100, (byte) 160, (byte) 200, 90};
-		// By the code's formula: Y 16 100 199 234 / 60 127 129 254, Cb -28 and 71, Cr 31 and -38.
-		// For example pixel 0: R = 16+31+7+3+0 = 57, G = 16+7-2-1-15+3+1+0 = 9, B = 16-28-14-7-1 < 0 so 0.
-		int[] expected = new int[] {0xff000939, 0xff325d8d, 0xffffc590, 0xffffe8b3,
-				0xff0a3565, 0xff4d78a8, 0xfffd7f4a, 0xfffffcc7};
+		// Bytes read unsigned, chroma less 128: Cb -28 and 72, Cr 32 and -38.
+		// For example pixel 0: R = 16+32+8+4+1 = 61, G = 16+7-2-1-16+4+2+1 = 11, B = 16-28-14-7-1 < 0 so 0.
+		int[] expected = new int[] {0xff000b3d, 0xff325f91, 0xffffc591, 0xffffe8b4,
+				0xff0a3769, 0xff4d7aac, 0xffff7f4b, 0xfffffcc8};
 		assertArrayEquals(expected, Function.decodeYUV(frame, 4, 2));
 
 		try {
@@ -159,6 +159,9 @@ public class FunctionTest {
 		File file = Function.bitmapToFile(ctx, bmp);
 		assertEquals(new File(Function.SHARE_IMAGE_FOLDER, Function.SHARE_IMAGE_NAME), file);
 		assertTrue(file.length() > 0);
+		// Each call closes its stream, so no file descriptor stays open.
+		int open = new File("/proc/self/fd").list().length;
 		assertEquals(file.getPath(), Function.bitmapToFile(ctx, bmp).getPath());
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 }
