@@ -80,7 +80,7 @@ public class Function {
 	 * size 10 give 7200 / 320 = 22, because integer division drops the .5.
 	 */
 	public static int getFitSize(Context context, int size) {
-		return getDisplayWidth(context) * (int)size / 320;
+		return getDisplayWidth(context) * size / 320;
 	}
 	/**
 	 * Same scaling, then divided by density. For example, width 720, size 10 and density 2.0 give
@@ -92,8 +92,8 @@ public class Function {
 	
 	public static Bitmap getResizeBmp(Bitmap Src, int oldWidth, int oldHeight , float newWidth, float newHeight) {
 		Matrix matrix = new Matrix();
-		float scaleWidth = ((float) newWidth / oldWidth);
-		float scaleHeight = ((float) newHeight / oldHeight);
+		float scaleWidth = newWidth / oldWidth;
+		float scaleHeight = newHeight / oldHeight;
 		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(Src, 0, 0, oldWidth, oldHeight, matrix, true);
 	}
@@ -133,8 +133,7 @@ public class Function {
 	public static Drawable getDrawableFormId(Resources res, int id, int newWidth, int newHeight) {
 		Bitmap bmp = BitmapFactory.decodeResource(res, id);
 		bmp = getResizeBmp(bmp, bmp.getWidth(), bmp.getHeight(), newWidth, newHeight);
-		Drawable d = new BitmapDrawable(bmp);
-		return d;
+		return new BitmapDrawable(bmp);
 	}
 
 	@SuppressLint("NewApi")
@@ -233,15 +232,13 @@ public class Function {
 	}
 
 	public static float getR(float a, float b) {
-		float r = (float) Math.sqrt(a*a + b*b); 
-		return r;
+		return (float) Math.sqrt(a*a + b*b);
 	}
 
 	public static float getR(float x1, float y1, float x2, float y2) {
 		float a = x1 - x2;
 		float b = y1 - y2;
-		float r = (float) Math.sqrt(a*a + b*b); 
-		return r;
+		return (float) Math.sqrt(a*a + b*b);
 	}
 	
 	public static String getSystemCalendarData() {
@@ -345,10 +342,8 @@ public class Function {
 	}
 	
 	public static String encodeTobase64(Bitmap image) {
-	    Bitmap immage = image;
-
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	    immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+	    image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte[] b = baos.toByteArray();
 	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 

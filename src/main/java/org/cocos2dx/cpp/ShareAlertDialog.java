@@ -75,13 +75,12 @@ public class ShareAlertDialog {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			AppInfo item = getItem(position);
 			View v = super.getView(position, convertView, parent);
-			TextView tv = (TextView) v.findViewById(android.R.id.text1);
+			TextView tv = v.findViewById(android.R.id.text1);
 			// Rounds dp to pixels. At density 1.5, 10 dp gives 15 and 32 dp gives 48.
 			int dp10 = (int) (10 * ctx.getResources().getDisplayMetrics().density + 0.5f);
 			int dp32 = (int) (32 * ctx.getResources().getDisplayMetrics().density + 0.5f);			
-			Drawable icn = item.icon;
 			// setCompoundDrawables uses the drawable's own bounds, so they must be set first.
-			icn.setBounds(0, 0, dp32, dp32);
+			item.icon.setBounds(0, 0, dp32, dp32);
 			tv.setCompoundDrawables(item.icon, null, null, null);
 			tv.setText(item.label);
 			tv.setCompoundDrawablePadding(dp10);
