@@ -181,18 +181,18 @@ public class Function {
 	public static int[] decodeYUV(byte[] yuvDataArray, int width,
 			int height) throws NullPointerException, IllegalArgumentException {
 		// 總共有幾個bytes需要處理?width * height * 3 / 2
-		int minBuffersize = width * height;// 有幾byte是yuv系統的y(亮度)
-		int startuPos = width * height;// 色度資料(Cb, Cr交錯)的起始位置
+		int lumaSize = width * height;// 有幾byte是yuv系統的y(亮度)
+		int chromaStart = width * height;// 色度資料(Cb, Cr交錯)的起始位置
 
 		if (yuvDataArray == null) {
 			throw new NullPointerException("buffer yuvDataArray is null");
 		}
-		if (yuvDataArray.length < minBuffersize * 3 / 2) {
-			throw new IllegalArgumentException("buffer yuvDataArray size " + yuvDataArray.length + " < minimum " + minBuffersize * 3 / 2);
+		if (yuvDataArray.length < lumaSize * 3 / 2) {
+			throw new IllegalArgumentException("buffer yuvDataArray size " + yuvDataArray.length + " < minimum " + lumaSize * 3 / 2);
 		}
 
 		int Y, Cb = 0, Cr = 0;
-		int R, G, B1;
+		int R, G, B;
 		
 		/* 每個點輸出一個ARGB_8888的int */
 		int[] out = new int[width * height];
@@ -211,7 +211,7 @@ public class Function {
 				// because each pair covers two pixels across.
 				if ((i & 0x1) != 1) {
 					// Each chroma row is width bytes and serves two image rows, hence jDiv2.
-					final int cOff = startuPos + jDiv2 * width + (i >> 1) * 2;
+					final int cOff = chromaStart + jDiv2 * width + (i >> 1) * 2;
 					Cb = yuvDataArray[cOff];
 					if (Cb < 0) Cb += 128; else Cb -= 128;
 					Cr = yuvDataArray[cOff + 1];
@@ -222,10 +222,10 @@ public class Function {
 		        if (R < 0) R = 0; else if (R > 255) R = 255;
 		        G = Y - (Cb >> 2) + (Cb >> 4) + (Cb >> 5) - (Cr >> 1) + (Cr >> 3) + (Cr >> 4) + (Cr >> 5);
 		        if (G < 0) G = 0; else if (G > 255) G = 255;
-		        B1 = Y + Cb + (Cb >> 1) + (Cb >> 2) + (Cb >> 6);
-		        if (B1 < 0) B1 = 0; else if (B1 > 255) B1 = 255;
+		        B = Y + Cb + (Cb >> 1) + (Cb >> 2) + (Cb >> 6);
+		        if (B < 0) B = 0; else if (B > 255) B = 255;
 		        // Opaque alpha, with B in bits 16-23, G in bits 8-15 and R in the low byte.
-		        out[pixPtr++] = 0xff000000 + (B1 << 16) + (G << 8) + R;
+		        out[pixPtr++] = 0xff000000 + (B << 16) + (G << 8) + R;
 			}
 		}
 		return out;

@@ -67,8 +67,8 @@ public class ShareAlertDialog {
 
 		private Context ctx = null;
 
-		public ShareListAdapter(Context context, AppInfo[] itmes) {
-			super(context, android.R.layout.select_dialog_item, android.R.id.text1, itmes);
+		public ShareListAdapter(Context context, AppInfo[] items) {
+			super(context, android.R.layout.select_dialog_item, android.R.id.text1, items);
 			ctx = context;
 		}
 
@@ -102,11 +102,11 @@ public class ShareAlertDialog {
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		PackageManager packageManager = context.getPackageManager();
-		List<ResolveInfo> mApps = packageManager.queryIntentActivities(mIntent, 0);
+		List<ResolveInfo> apps = packageManager.queryIntentActivities(mIntent, 0);
 		
 		int count = packages.length;
 		mAppData = new ArrayList<AppInfo>();
-		for(ResolveInfo resolveInfo : mApps){
+		for(ResolveInfo resolveInfo : apps){
 			for (int i = 0; i < count; i++) {
 				// Matching is by substring, so "com.facebook" also matches "com.facebook.katana".
 				if(resolveInfo.activityInfo.packageName.contains(packages[i])){
