@@ -139,7 +139,7 @@ public class Function {
 	@SuppressLint("NewApi")
 	public static void setViewBackgroundDrawable(View view, Drawable drawable) {
 		// setBackground exists only from API 16, so older devices need the deprecated call.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);
@@ -352,7 +352,7 @@ public class Function {
 	}
 	
 	public static Bitmap decodeBase64(String input) {
-	    byte[] decodedByte = Base64.decode(input, 0);
+	    byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 	    return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	
